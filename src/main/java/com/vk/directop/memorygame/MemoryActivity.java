@@ -129,13 +129,18 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
                     }
                 }
                 // The handler reposts itself on every message, so it keeps ticking every 900 ms
-                // even when playSequence is false. Starting playback only needs playSequence set
-                // to true.
+                // even when playSequence is false, until onDestroy removes its messages. Starting
+                // playback only needs playSequence set to true.
                 MemoryActivity.this.myHandler.sendEmptyMessageDelayed(0, 900);
             }
         };
         // Starts the ticking loop. Nothing plays until playSequence becomes true.
         this.myHandler.sendEmptyMessage(0);
+    }
+
+    public void onDestroy() {
+        this.myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void onClick(View whichBtn) {

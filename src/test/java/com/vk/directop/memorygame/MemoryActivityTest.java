@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryActivityTest {
     private static final int[] PADS = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
 
+    private ActivityController<? extends Activity> controller;
     private MemoryActivity game;
 
     /** Starts the launcher activity that the manifest names, as the device's launcher would. */
@@ -33,7 +35,8 @@ public class MemoryActivityTest {
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type =
                 Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
-        game = (MemoryActivity) Robolectric.buildActivity(type, start).setup().get();
+        controller = Robolectric.buildActivity(type, start).setup();
+        game = (MemoryActivity) controller.get();
     }
 
     private String text(int id) {
@@ -81,7 +84,7 @@ public class MemoryActivityTest {
     }
 
     @Test
-    public void replayResetsAndShowsTheSequenceOnePadPerTick() throws Exception {
+    public void replayResetsAndShowsTheSequenceOnePadPerTickUntilTheScreenIsDestroyed() throws Exception {
         launch();
         game.playerScore = 20;
         game.difficultyLevel = 5;
@@ -100,6 +103,11 @@ public class MemoryActivityTest {
             }
             assertEquals(game.getString(i < 2 ? R.string.watch : R.string.go), text(R.id.watchGo));
         }
+
+        tap(R.id.btnReplay);
+        controller.pause().stop().destroy();
+        tick();
+        assertEquals(0, game.elementToPlay);
     }
 
     @Test
