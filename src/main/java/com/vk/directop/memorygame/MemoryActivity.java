@@ -3,6 +3,7 @@ package com.vk.directop.memorygame;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -75,10 +76,18 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
             AssetManager assetManager = getAssets();
             // All four samples load the same file. If openFd throws, that sample and any after it
             // stay at -1.
-            this.sample1 = this.soundPool.load(assetManager.openFd("recycle.wav"), 0);
-            this.sample2 = this.soundPool.load(assetManager.openFd("recycle.wav"), 0);
-            this.sample3 = this.soundPool.load(assetManager.openFd("recycle.wav"), 0);
-            this.sample4 = this.soundPool.load(assetManager.openFd("recycle.wav"), 0);
+            try (AssetFileDescriptor fd1 = assetManager.openFd("recycle.wav")) {
+                this.sample1 = this.soundPool.load(fd1, 0);
+            }
+            try (AssetFileDescriptor fd2 = assetManager.openFd("recycle.wav")) {
+                this.sample2 = this.soundPool.load(fd2, 0);
+            }
+            try (AssetFileDescriptor fd3 = assetManager.openFd("recycle.wav")) {
+                this.sample3 = this.soundPool.load(fd3, 0);
+            }
+            try (AssetFileDescriptor fd4 = assetManager.openFd("recycle.wav")) {
+                this.sample4 = this.soundPool.load(fd4, 0);
+            }
         } catch (IOException e) {
         }
         this.textScore = (TextView) findViewById(R.id.score);
@@ -140,6 +149,7 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
 
     public void onDestroy() {
         this.myHandler.removeCallbacksAndMessages(null);
+        this.soundPool.release();
         super.onDestroy();
     }
 
