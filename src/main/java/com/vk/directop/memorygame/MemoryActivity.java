@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,13 +66,13 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_game);
         this.mAdView = (AdView) findViewById(R.id.adView);
         this.mAdView.loadAd(new AdRequest.Builder().build());
-        this.prefs = getSharedPreferences(this.dataName, 0);
+        this.prefs = getSharedPreferences(this.dataName, MODE_PRIVATE);
         this.editor = this.prefs.edit();
         // The high score is kept in the "MyData" preferences under "MyInt", defaulting to 0. It is
         // static, so it outlives this activity instance.
         hiScore = this.prefs.getInt(this.intName, this.defaultInt);
         this.wobble = AnimationUtils.loadAnimation(this, R.anim.wobble);
-        this.soundPool = new SoundPool(10, 2, 0);
+        this.soundPool = new SoundPool(10, AudioManager.STREAM_RING, 0);
         try {
             AssetManager assetManager = getAssets();
             // All four samples load the same file. If openFd throws, that sample and any after it
@@ -185,8 +186,8 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
                     return;
                 case R.id.btnShare:
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.share_mes) + hiScore);
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_mes) + hiScore);
                     intent.setType("text/plain");
                     startActivity(intent);
                     return;
@@ -267,8 +268,7 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
                 Log.d(this.dataName, "3");
                 this.editor.commit();
                 Log.d(this.dataName, "4");
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.new_record), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.new_record), Toast.LENGTH_LONG).show();
             }
         }
     }
