@@ -64,7 +64,7 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.mAdView = findViewById(R.id.adView);
         this.mAdView.loadAd(new AdRequest.Builder().build());
         this.prefs = getSharedPreferences(this.dataName, MODE_PRIVATE);
         this.editor = this.prefs.edit();
@@ -91,17 +91,17 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
             }
         } catch (IOException e) {
         }
-        this.textScore = (TextView) findViewById(R.id.score);
+        this.textScore = findViewById(R.id.score);
         this.textScore.setText(getResources().getString(R.string.score) + this.playerScore);
-        this.textDifficulty = (TextView) findViewById(R.id.difficulty);
+        this.textDifficulty = findViewById(R.id.difficulty);
         this.textDifficulty.setText(getResources().getString(R.string.level) + this.difficultyLevel);
-        this.textWatchGo = (TextView) findViewById(R.id.watchGo);
-        this.btn1 = (Button) findViewById(R.id.btn1);
-        this.btn2 = (Button) findViewById(R.id.btn2);
-        this.btn3 = (Button) findViewById(R.id.btn3);
-        this.btn4 = (Button) findViewById(R.id.btn4);
-        this.btnReplay = (Button) findViewById(R.id.btnReplay);
-        this.btnShare = (Button) findViewById(R.id.btnShare);
+        this.textWatchGo = findViewById(R.id.watchGo);
+        this.btn1 = findViewById(R.id.btn1);
+        this.btn2 = findViewById(R.id.btn2);
+        this.btn3 = findViewById(R.id.btn3);
+        this.btn4 = findViewById(R.id.btn4);
+        this.btnReplay = findViewById(R.id.btnReplay);
+        this.btnShare = findViewById(R.id.btnShare);
         this.btn1.setOnClickListener(this);
         this.btn2.setOnClickListener(this);
         this.btn3.setOnClickListener(this);
