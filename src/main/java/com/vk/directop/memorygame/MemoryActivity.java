@@ -77,18 +77,10 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
             AssetManager assetManager = getAssets();
             // All four samples load the same file. If openFd throws, that sample and any after it
             // stay at -1.
-            try (AssetFileDescriptor fd1 = assetManager.openFd("recycle.wav")) {
-                this.sample1 = this.soundPool.load(fd1, 0);
-            }
-            try (AssetFileDescriptor fd2 = assetManager.openFd("recycle.wav")) {
-                this.sample2 = this.soundPool.load(fd2, 0);
-            }
-            try (AssetFileDescriptor fd3 = assetManager.openFd("recycle.wav")) {
-                this.sample3 = this.soundPool.load(fd3, 0);
-            }
-            try (AssetFileDescriptor fd4 = assetManager.openFd("recycle.wav")) {
-                this.sample4 = this.soundPool.load(fd4, 0);
-            }
+            this.sample1 = loadSample(assetManager);
+            this.sample2 = loadSample(assetManager);
+            this.sample3 = loadSample(assetManager);
+            this.sample4 = loadSample(assetManager);
         } catch (IOException e) {
         }
         this.textScore = findViewById(R.id.score);
@@ -146,6 +138,13 @@ public class MemoryActivity extends Activity implements View.OnClickListener {
         };
         // Starts the ticking loop. Nothing plays until playSequence becomes true.
         this.myHandler.sendEmptyMessage(0);
+    }
+
+    /** Loads recycle.wav into the SoundPool and closes the file, which the pool has copied. */
+    private int loadSample(AssetManager assetManager) throws IOException {
+        try (AssetFileDescriptor fd = assetManager.openFd("recycle.wav")) {
+            return this.soundPool.load(fd, 0);
+        }
     }
 
     public void onDestroy() {
